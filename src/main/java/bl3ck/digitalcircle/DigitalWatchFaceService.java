@@ -504,7 +504,7 @@ public class DigitalWatchFaceService
 
             // Draw the background.
             Resources resources = DigitalWatchFaceService.this.getResources();
-            String resName = "@drawable/" + imageName;
+            String resName = "drawable/" + imageName;
             // imageName must name a drawable in this package; getIdentifier returns 0 for an
             // unknown name, getDrawable(0) then throws Resources.NotFoundException, and the cast
             // needs a BitmapDrawable.
