@@ -209,7 +209,8 @@ public class DigitalWatchFaceService
     }
 
     /**
-     * Draws the background, date, digital time, rotating hand bitmaps and watch battery level.
+     * Draws the background, date, digital time, rotating hand bitmaps, watch and phone battery
+     * levels and the logo text.
      */
     private class Engine extends CanvasWatchFaceService.Engine {
 
@@ -638,6 +639,16 @@ public class DigitalWatchFaceService
             x = (int) ((width - (mWearLevelBatteryPaint.measureText("W: " + wearBatteryLevel)))) / 2;
             canvas.drawText(wearBatteryLevel, x + (28 * fattMol), (height / 2) + (52 * fattMol), mWearLevelBatteryPaint);
 
+            //Stampo livello batteria Telefono
+            mPhoneLevelBatteryPaint.setColor(Integer.parseInt(textColor));
+            mPhoneLevelBatteryPaint.setTextSize(batteryLevelSize);
+            x = (int) ((width - (mPhoneLevelBatteryPaint.measureText(phoneBatteryLevel)))) / 2;
+            canvas.drawText(phoneBatteryLevel, x, (height / 2) + (76 * fattMol), mPhoneLevelBatteryPaint);
+
+            //Stampo il testo del logo
+            mTextPaint.setTextSize(textLogoSize * fattMol);
+            x = (int) ((width - (mTextPaint.measureText(text)))) / 2;
+            canvas.drawText(text, x, (height / 2) + (104 * fattMol), mTextPaint);
 
 
         }

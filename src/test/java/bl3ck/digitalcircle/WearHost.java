@@ -2,6 +2,7 @@ package bl3ck.digitalcircle;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.service.wallpaper.WallpaperService;
@@ -71,4 +72,8 @@ class WearHost {
         return texts;
     }
 
+    /** The paint of the first drawing of a text on a canvas. */
+    static Paint paintOf(Canvas canvas, String text) {
+        return shadowOf(canvas).getDrawnTextEvent(texts(canvas).indexOf(text)).paint;
+    }
 }
