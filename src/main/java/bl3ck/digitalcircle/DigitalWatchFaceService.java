@@ -80,6 +80,7 @@ public class DigitalWatchFaceService
     private android.os.Handler mWakeLockHandler;
     private android.os.PowerManager.WakeLock mWakeLock;
     GoogleApiClient googleClient;
+    private MessageReceiver mMessageReceiver;
     // Receives battery state changes
     private BroadcastReceiver mBatInfoReceiver =
             new BroadcastReceiver() {
@@ -94,6 +95,8 @@ public class DigitalWatchFaceService
 
     @Override
     public Engine onCreateEngine() {
+        // A new engine takes over the receivers and the client instead of adding more of them.
+        releaseReceiversAndClient();
 
         // ACTION_BATTERY_CHANGED is sticky, so the current level is delivered right after
         // registering instead of waiting for the next change.
@@ -101,7 +104,7 @@ public class DigitalWatchFaceService
 
         // Receive Configuration.
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_SEND);
-        MessageReceiver mMessageReceiver = new MessageReceiver();
+        mMessageReceiver = new MessageReceiver();
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is
@@ -123,6 +126,21 @@ public class DigitalWatchFaceService
         googleClient.connect();
 
         return new Engine();
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseReceiversAndClient();
+        super.onDestroy();
+    }
+
+    private void releaseReceiversAndClient() {
+        if (googleClient == null) {
+            return;
+        }
+        unregisterReceiver(this.mBatInfoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        googleClient.disconnect();
     }
 
 
@@ -158,7 +176,7 @@ public class DigitalWatchFaceService
                     } else {
                         // Wakes and holds the screen on while a new configuration is applied;
                         // acquire is skipped if the lock is already held, and it is released after
-                        // the four fields are set.
+                        // the four fields are set, or in the catch below if that fails.
                         if (!mWakeLock.isHeld()) {
                             mWakeLock.acquire();
                         }
@@ -175,6 +193,9 @@ public class DigitalWatchFaceService
                 }
                 Log.d(TAG,"Configuration received ["+message+"]");
             } catch (Exception ex) {
+                if (mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
                 Log.e(TAG,"Error getting configuration ["+message+"]: ", ex);
             }
         }
@@ -512,7 +533,7 @@ public class DigitalWatchFaceService
             int resID = resources.getIdentifier(resName, "drawable", getApplicationContext().getPackageName());
             Drawable drawable = resources.getDrawable(resID);
             mBackgroundBitmap = ((BitmapDrawable) drawable).getBitmap();
-            if (mBackgroundBitmap == null && mBackgroundBitmap.getWidth() == width && mBackgroundBitmap.getHeight() == height) {
+            if (mBackgroundBitmap != null && mBackgroundBitmap.getWidth() == width && mBackgroundBitmap.getHeight() == height) {
                 canvas.drawBitmap(mBackgroundBitmap, 0, 0, null);
             } else {
                 // The background is scaled to the exact bounds, so any source size fills the face.
@@ -539,7 +560,7 @@ public class DigitalWatchFaceService
             String stringAno = (String) DateFormat.format("yyyy", dt);
 
             // Leggo e Stampo data e giorno
-            mDatePaint = createTextPaint(resources.getColor(R.color.color_text));
+            mDatePaint.setColor(resources.getColor(R.color.color_text));
             mDatePaint.setTypeface(tf);
             mDatePaint.setTextSize(dateSize);
             // Centres the text horizontally: half of the width left over after the text.
@@ -568,7 +589,7 @@ public class DigitalWatchFaceService
                 x = (int) ((width - (mHourPaint.measureText(hour + ":" + min)))) / 2;
                 canvas.drawText(hour + ":" + min, x, (height / 2) + (25 * fattMol), mHourPaint);
                 x = (int) ((width - (mAmPmPaint.measureText(getAmPmString(mTime.hour))))) / 2;
-                canvas.drawText(getAmPmString(mTime.hour), 230, (height / 2) - (30 * fattMol), mAmPmPaint);
+                canvas.drawText(getAmPmString(mTime.hour), 230 * fattMol, (height / 2) - (30 * fattMol), mAmPmPaint);
             } else {
                 String hour = formatTwoDigitNumber(hours);
                 String min = formatTwoDigitNumber(mTime.minute);
@@ -582,14 +603,14 @@ public class DigitalWatchFaceService
             mHourHandBitmap = BitmapFactory.decodeResource(DigitalWatchFaceService.this.getResources(), R.drawable.handhour);
             mMinuteHandBitmap = BitmapFactory.decodeResource(DigitalWatchFaceService.this.getResources(), R.drawable.handminute);
             mSecondHandBitmap = BitmapFactory.decodeResource(DigitalWatchFaceService.this.getResources(), R.drawable.handseconds);
-            if (mHourHandBitmap != null ||
-                    mHourHandBitmap.getWidth() != width || mHourHandBitmap.getHeight() != height)
+            if (mHourHandBitmap != null &&
+                    (mHourHandBitmap.getWidth() != width || mHourHandBitmap.getHeight() != height))
                 mHourHandBitmap = Bitmap.createScaledBitmap(mHourHandBitmap, width, height, true);
-            if (mMinuteHandBitmap != null ||
-                    mMinuteHandBitmap.getWidth() != width || mMinuteHandBitmap.getHeight() != height)
+            if (mMinuteHandBitmap != null &&
+                    (mMinuteHandBitmap.getWidth() != width || mMinuteHandBitmap.getHeight() != height))
                 mMinuteHandBitmap = Bitmap.createScaledBitmap(mMinuteHandBitmap, width, height, true);
-            if (mSecondHandBitmap != null ||
-                    mSecondHandBitmap.getWidth() != width || mSecondHandBitmap.getHeight() != height)
+            if (mSecondHandBitmap != null &&
+                    (mSecondHandBitmap.getWidth() != width || mSecondHandBitmap.getHeight() != height))
                 mSecondHandBitmap = Bitmap.createScaledBitmap(mSecondHandBitmap, width, height, true);
 
             float bs = mYOffset + offsetYDateClock;
@@ -633,7 +654,7 @@ public class DigitalWatchFaceService
             canvas.restore();
 
             //Stampo livello batteria Orologio
-            mWearLevelBatteryPaint = createTextPaint(Integer.parseInt(textColor));
+            mWearLevelBatteryPaint.setColor(Integer.parseInt(textColor));
             mWearLevelBatteryPaint.setTypeface(tf);
             mWearLevelBatteryPaint.setTextSize(batteryLevelSize);
             x = (int) ((width - (mWearLevelBatteryPaint.measureText("W: " + wearBatteryLevel)))) / 2;

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.text.SimpleDateFormat;
@@ -72,6 +73,19 @@ public class DigitalWatchFaceServiceTest {
         List<String> texts = texts(host.draw());
         assertTrue(texts.contains("85%"));
         assertEquals(1, Collections.frequency(texts, "--"));
+
+        // A second engine takes the receivers over; once the service is destroyed none is left.
+        host.service.onCreateEngine();
+        assertEquals(1, batteryReceivers(host));
+        host.service.onDestroy();
+        assertEquals(0, batteryReceivers(host));
+        sendMessage(host, "battery=40%");
+        assertFalse(texts(host.draw()).contains("40"));
+    }
+
+    private static long batteryReceivers(WearHost host) {
+        return shadowOf(host.service.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED)).count();
     }
 
     @Test
@@ -107,6 +121,7 @@ public class DigitalWatchFaceServiceTest {
         sendMessage(host, " ");
         sendMessage(host, "not a configuration");
         assertTrue(texts(host.draw()).contains("Hi"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
