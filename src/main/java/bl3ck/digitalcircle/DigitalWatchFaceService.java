@@ -145,15 +145,15 @@ public class DigitalWatchFaceService
 
 
     @Override //OnConnectionFailedListener
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override //ConnectionCallbacks
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
     }
 
     @Override //ConnectionCallbacks
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**
@@ -340,8 +340,8 @@ public class DigitalWatchFaceService
             text2LogoSize = resources.getDimension(R.dimen.digital_text2_logo_size);
             offsetYClockBatteryLogo = resources.getDimension(R.dimen.digital_offset_Y_battery_logo);
 
-            Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/" + resources.getString(R.string.digital_font_name));
-            tf = Typeface.create(mFont, Typeface.BOLD);
+            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/" + resources.getString(R.string.digital_font_name));
+            tf = Typeface.create(font, Typeface.BOLD);
 
             mAmString = resources.getString(R.string.digital_am);
             mPmString = resources.getString(R.string.digital_pm);
@@ -677,8 +677,8 @@ public class DigitalWatchFaceService
         /**
          * Pads to two digits; 7 becomes "07".
          */
-        private String formatTwoDigitNumber(int hour) {
-            return String.format("%02d", hour);
+        private String formatTwoDigitNumber(int number) {
+            return String.format("%02d", number);
         }
 
         private int convertTo12Hour(int hour) {
@@ -687,9 +687,9 @@ public class DigitalWatchFaceService
             return (result == 0) ? 12 : result;
         }
 
-        private String getAmPmString(int amPm) {
+        private String getAmPmString(int hour) {
             // Hours 0 to 11 are AM, 12 to 23 PM.
-            return (amPm < 12) ? mAmString : mPmString;
+            return (hour < 12) ? mAmString : mPmString;
         }
     }
 }
