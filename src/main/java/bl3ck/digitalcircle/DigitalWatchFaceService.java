@@ -77,8 +77,8 @@ public class DigitalWatchFaceService
     boolean is24HourFormat;
     boolean mIsRound;
     float fattMol;
-    private android.os.Handler mWakeLockHandler;
-    private android.os.PowerManager.WakeLock mWakeLock;
+    private Handler mWakeLockHandler;
+    private PowerManager.WakeLock mWakeLock;
     GoogleApiClient googleClient;
     private MessageReceiver mMessageReceiver;
     // Receives battery state changes
@@ -110,7 +110,7 @@ public class DigitalWatchFaceService
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is
         // acquired, not just when it is next turned on.
         mWakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "MyWakelockTag");
-        mWakeLockHandler = new android.os.Handler();
+        mWakeLockHandler = new Handler();
 
         // A local broadcast only carries ACTION_SEND intents sent inside this app's process.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
