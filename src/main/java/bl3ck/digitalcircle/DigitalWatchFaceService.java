@@ -581,7 +581,6 @@ public class DigitalWatchFaceService
                 hours = convertTo12Hour(mTime.hour);
                 String hour = formatTwoDigitNumber(hours);
                 String min = formatTwoDigitNumber(mTime.minute);
-                String amPmString = getAmPmString(mTime.hour);
 
                 mHourPaint.setTextSize(clockSize);
                 mAmPmPaint.setTextSize(amPmSize);
@@ -613,7 +612,6 @@ public class DigitalWatchFaceService
                     (mSecondHandBitmap.getWidth() != width || mSecondHandBitmap.getHeight() != height))
                 mSecondHandBitmap = Bitmap.createScaledBitmap(mSecondHandBitmap, width, height, true);
 
-            float bs = mYOffset + offsetYDateClock;
             // Offset per allineare le lancette
             int xOffsetMinute = (width - mMinuteHandBitmap.getWidth()) / 2;
             int xOffsetHour = (width - mHourHandBitmap.getWidth()) / 2;
