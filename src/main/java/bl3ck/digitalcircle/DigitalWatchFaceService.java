@@ -541,16 +541,6 @@ public class DigitalWatchFaceService
                 canvas.drawBitmap(mBackgroundBitmap, 0, 0, null);
             }
 
-            // Calcolo Offset Start
-            float mYOffset;
-            // A face exactly 280 px wide takes the square start offset; all other widths take the
-            // round one.
-            if (width != 280) {
-                mYOffset = getResources().getDimension(R.dimen.digital_offset_Y_start);
-            } else {
-                mYOffset = getResources().getDimension(R.dimen.digital_offset_Y_start_sq);
-            }
-
             //Ottengo giorno e data
             Date dt = new Date();
             DateFormat.getDateFormat(getApplicationContext());
